@@ -130,12 +130,11 @@ public final class TLFCache {
 			}
 			String sessionId = Tealeaf.getCurrentSessionId();
             if (message instanceof Gesture) {
-                // Walks backwards from the last element and stops above index 0, so a Control at
-                // index 0 is never matched; the gesture is inserted directly after the newest
-                // Control found, otherwise appended at the end.
+                // Walks backwards from the last element down to index 0; the gesture is inserted
+                // directly after the newest Control found, otherwise appended at the end.
                 int size = getTempMessages(sessionId).size() - 1;
                 Boolean added = false;
-                for ( ; size > 0; size--) {
+                for ( ; size >= 0; size--) {
                     if(getTempMessages(sessionId).get(size) instanceof Control) {
                         getTempMessages(sessionId).add(size+1,message);
                         // Setting size to -1 ends the loop after the first insertion, so the

@@ -1,0 +1,5 @@
+package com.tl.uic.model;
+
+public enum ScreenviewType {
+	LOAD
+}
