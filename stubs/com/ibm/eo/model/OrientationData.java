@@ -11,9 +11,4 @@ public final class OrientationData {
 		this.rotation = rotation;
 		this.pageOrientation = pageOrientation;
 	}
-
-	@Override
-	public String toString() {
-		return "rotation:" + rotation + " pageOrientation:" + pageOrientation;
-	}
 }
