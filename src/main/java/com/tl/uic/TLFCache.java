@@ -184,6 +184,8 @@ public final class TLFCache {
 		Boolean hasUpdated = false;
 		if(message == null || layoutPlaceholder == null)
 			com.ibm.eo.util.LogInternal.log("Unable to add type 10 for  layout is null, might have been garbage collected.");
+		if(layoutPlaceholder == null)
+			return hasUpdated;
 		// A Layout that cannot be updated and still waits on webview dcids is left out, so its
 		// placeholder stays in the queue.
 		if(message instanceof Layout)
@@ -491,8 +493,8 @@ public final class TLFCache {
 								 }
 							 } 
 						 }
-						 // Until every webview has a dcid, nothing is released; the task does not
-						 // reschedule itself in that case.
+						 // Until every webview has a dcid, nothing is released; the check is then
+						 // retried after the same delay.
 						 if(lay.getWebViewDCIDs().size() <= 0) {
 							 if(lay.getControls().size() == 1) {
 								 // For a single alert control, the background and alert layouts in
@@ -511,11 +513,13 @@ public final class TLFCache {
 							 _dcids.remove(parentLayoutId);
 							 // The layout replaces its placeholder first, then a delayed flush is
 							 // scheduled so the queue can move past that placeholder.
-							 updateMessage(lay, lay.getLayoutPlaceHolder());
-							 delayFlush(lay.getSessionId());
+							 if(updateMessage(lay, lay.getLayoutPlaceHolder()))
+								 delayFlush(lay.getSessionId());
 							 _layouts.remove(parentLayoutId);
 							 _dcids.remove(parentLayoutId); 
 							
+						 } else {
+							 delayLayoutWebviewMatch(parentLayoutId);
 						 }
 					 } else {
 						 // While the layout or its dcids are not yet stored, the check is retried

@@ -160,6 +160,8 @@ public class TLFCacheTest {
 		assertFalse(TLFCache.updateMessage(waiting, waitingPlace));
 		// a null message removes the placeholder
 		TLFCache.updateMessage(null, waitingPlace);
+		// a layout without a placeholder is not added
+		assertFalse(TLFCache.updateMessage(new Layout("none", null, true), null));
 		TLFCache.terminate();
 		assertEquals(Arrays.asList(6000, 10, 2, 10), sent("type"));
 		assertEquals("first", sent().get(1).getString("id"));
@@ -215,9 +217,9 @@ public class TLFCacheTest {
 			layout.getWebViewDCIDs().put(webviewId, webView);
 		}
 		TLFCache.setDCID("w1", "dcid-1", "web");
-		TLFCache.setDCID("w2", null, "web");
-		assertEquals(2, TLFCache.getDCID("web").size());
 		TLFCache.setLayout(layout);
+		TLFCache.setDCID("none", "dcid-0", "none");
+		TLFCache.setLayout(new Layout("none", null, true));
 
 		LayoutPlaceHolder alertPlace = new LayoutPlaceHolder(sessionId);
 		TLFCache.addMessage(alertPlace);
@@ -231,6 +233,10 @@ public class TLFCacheTest {
 		TLFCache.setDCID("w3", "dcid-3", "alertLayout");
 		TLFCache.setLayout(alertLayout);
 
+		idle(500);
+		// w2 reports after the first check, which then runs again
+		TLFCache.setDCID("w2", null, "web");
+		assertEquals(2, TLFCache.getDCID("web").size());
 		idle(1000);
 		assertEquals(Arrays.asList(10, 10), sent("type"));
 		assertEquals("dcid-1", sent().get(0).getJSONArray("controls").getJSONObject(0).getJSONObject("currState").getString("dcid"));
