@@ -7,7 +7,6 @@ import com.ibm.eo.EOCore;
 import com.ibm.eo.model.OrientationData;
 import com.ibm.eo.model.StorageType;
 import com.tl.uic.model.AndroidState;
-import com.tl.uic.model.BaseTarget;
 import com.tl.uic.model.ClientMessageHeader;
 import com.tl.uic.model.ClientState;
 import com.tl.uic.model.Control;
@@ -353,7 +352,7 @@ public final class TLFCache {
 		// is not sent.
 		if(message instanceof Gesture) {//filter out swipes and pinches that are right next to each other
 			Boolean passOrNot = false;
-			Gesture thisGest = ((Gesture)message);
+			Gesture thisGest = (Gesture)message;
 			if(thisGest.getEventInfo() != null) {
 				if("swipe".equals(thisGest.getEventInfo().getTlEvent()) || "pinch".equals(thisGest.getEventInfo().getTlEvent())) {
 					if(lastGesture != null) {
@@ -376,7 +375,7 @@ public final class TLFCache {
 					}
 					// The last gesture is updated even when the current one is dropped, so later
 					// gap checks compare against it.
-					lastGesture = (Gesture) message;
+					lastGesture = thisGest;
 					if(passOrNot)
 						return hasBeenAdded;
 				}
@@ -484,7 +483,7 @@ public final class TLFCache {
 							 if(d != null) {
 								 if(d.getWebviewId() != null) {
 									 if(lay.getWebViewDCIDs().get(d.getWebviewId()) != null) {
-										 ((BaseTarget)lay.getWebViewDCIDs().get(d.getWebviewId())).getCurrentState().put("dcid",dcidValue);
+										 lay.getWebViewDCIDs().get(d.getWebviewId()).getCurrentState().put("dcid",dcidValue);
 										 // Each matched webview is removed from the layout's
 										 // pending set; the layout is released once the set is
 										 // empty.
@@ -500,12 +499,12 @@ public final class TLFCache {
 								 // For a single alert control, the background and alert layouts in
 								 // its state are converted into control JSON arrays before
 								 // sending.
-								 if("alert".equalsIgnoreCase(((BaseTarget)lay.getControls().get(0)).getTlType())) {
-									 if(((BaseTarget)lay.getControls().get(0)).getCurrentState() != null) {
-										 if(((BaseTarget)lay.getControls().get(0)).getCurrentState().get("background") != null && 
-											((BaseTarget)lay.getControls().get(0)).getCurrentState().get("alert")  != null) {
-											 	((BaseTarget)lay.getControls().get(0)).getCurrentState().put("background",LayoutUtil.getControlsJsonArray(((Layout)((BaseTarget)lay.getControls().get(0)).getCurrentState().get("background"))));
-											 	((BaseTarget)lay.getControls().get(0)).getCurrentState().put("alert",LayoutUtil.getControlsJsonArray(((Layout)((BaseTarget)lay.getControls().get(0)).getCurrentState().get("alert"))));
+								 if("alert".equalsIgnoreCase(lay.getControls().get(0).getTlType())) {
+									 if(lay.getControls().get(0).getCurrentState() != null) {
+										 if(lay.getControls().get(0).getCurrentState().get("background") != null && 
+											lay.getControls().get(0).getCurrentState().get("alert")  != null) {
+											 	lay.getControls().get(0).getCurrentState().put("background",LayoutUtil.getControlsJsonArray((Layout)lay.getControls().get(0).getCurrentState().get("background")));
+											 	lay.getControls().get(0).getCurrentState().put("alert",LayoutUtil.getControlsJsonArray((Layout)lay.getControls().get(0).getCurrentState().get("alert")));
 										 }
 									 }
 								 }
@@ -785,7 +784,7 @@ public final class TLFCache {
     	if(jsonPost == null)
     		return null;
 	    	TreeSet<Integer> _messageTypesSet = new TreeSet<Integer>();
-	    	Matcher matcher = typePattern.matcher((String) jsonPost);
+	    	Matcher matcher = typePattern.matcher(jsonPost);
 	   	 	while (matcher.find()) {
 	   	    	String match = matcher.group();
 	   	    	String[] type = match.split(":");
@@ -810,7 +809,7 @@ public final class TLFCache {
     	if(jsonPost == null)
     		return result;
 	    	TreeSet<Boolean> fromWebSet = new TreeSet<Boolean>();
-	    	Matcher matcher = fromWebPattern.matcher((String) jsonPost);
+	    	Matcher matcher = fromWebPattern.matcher(jsonPost);
 	   	 	while (matcher.find()) {
 	   	    	String match = matcher.group();
 	   	    	String[] type = match.split(":");
