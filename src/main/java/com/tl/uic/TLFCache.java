@@ -82,8 +82,7 @@ public final class TLFCache {
 	 */
 	public static LayoutPlaceHolder addLayoutPlaceHolder(String sessionId) {
 
-		OrientationPlaceHolder orientationPLaceHolder = new OrientationPlaceHolder(sessionId);
-		addMessage(orientationPLaceHolder);
+		addMessage(new OrientationPlaceHolder(sessionId));
 
 		
 		LayoutPlaceHolder layoutPlaceHolder = new LayoutPlaceHolder(sessionId);
@@ -228,8 +227,7 @@ public final class TLFCache {
 		CopyOnWriteArrayList<ClientMessageHeader> messages = new CopyOnWriteArrayList<ClientMessageHeader>();
 		if(_tempQueue != null) {
 			if(_tempQueue.containsKey(sessionId)) {
-				CopyOnWriteArrayList<ClientMessageHeader> cop = _tempQueue.get(sessionId);
-				for (ClientMessageHeader m : cop) {
+				for (ClientMessageHeader m : _tempQueue.get(sessionId)) {
 					if(type.isInstance( m )) {
 						messages.add(m);
 					}
@@ -658,11 +656,9 @@ public final class TLFCache {
      * @return true if able to flush
      */
 	public static Boolean flush(Boolean complete){
-		Boolean succeeded = true;
 		if(_tempQueue != null) {
 			for(Map.Entry<String, CopyOnWriteArrayList<ClientMessageHeader>> entry  : _tempQueue.entrySet()){
-			    String key = entry.getKey();
-			    Boolean succeededT = flushTempQueueScreenview(key,complete);
+			    Boolean succeededT = flushTempQueueScreenview(entry.getKey(),complete);
 			    // Only a partial flush stops early on failure; a complete flush always continues
 			    // through every session.
 			    if(!complete)
@@ -670,7 +666,7 @@ public final class TLFCache {
 			    		return false;
 			}
 		}
-		return succeeded;
+		return true;
 	}
 
     /**
@@ -680,7 +676,6 @@ public final class TLFCache {
      * @return true if able to flush
      */
     protected static Boolean flushTempQueueScreenview(String sessionId, Boolean flush){
-    	Boolean overallSuccess = true;
     	// A null id uses the current session for sending, but the queue lookup still uses the
     	// given id.
     	String tlSessionId = sessionId == null ? Tealeaf.getCurrentSessionId() : sessionId;
@@ -708,7 +703,7 @@ public final class TLFCache {
 				}
 			}
 		}
-        return overallSuccess;
+        return true;
     }
     
     /**
