@@ -62,7 +62,7 @@ public final class TLFCache {
 	private static ConcurrentHashMap<String, List<DCID>> _dcids = new ConcurrentHashMap<String, List<DCID>>();//layout id -> dcids reported by the webviews of that layout
 	private static ConcurrentHashMap<String, Layout> _layouts = new ConcurrentHashMap<String, Layout>();
 
-	private static final int TWO_MILISECONDS = 2000;//used for handlers that need to delay
+	private static final int TWO_SECONDS = 2000;//used for handlers that need to delay
 
 	/**
 	 * Used to create a instance of TLFCache.
@@ -160,7 +160,7 @@ public final class TLFCache {
 		            public void run() {
 		            	updateOrientation((OrientationPlaceHolder)message);
 		            }
-				}, TWO_MILISECONDS);
+				}, TWO_SECONDS);
 			}
 			else {
 				getTempMessages(sessionId).add(message);	
@@ -349,7 +349,7 @@ public final class TLFCache {
 		// example, a swipe at offset 1000 followed by a pinch at 1300 differs by 300, so the pinch
 		// is not sent.
 		if(message instanceof Gesture) {//filter out swipes and pinches that are right next to each other
-			Boolean passOrNot = false;
+			Boolean dropGesture = false;
 			Gesture thisGest = (Gesture)message;
 			if(thisGest.getEventInfo() != null) {
 				if("swipe".equals(thisGest.getEventInfo().getTlEvent()) || "pinch".equals(thisGest.getEventInfo().getTlEvent())) {
@@ -358,7 +358,7 @@ public final class TLFCache {
 							if("swipe".equals(lastGesture.getEventInfo().getTlEvent())) {
 								long sub = message.getOffset() - lastGesture.getOffset();
 								if(Math.abs(sub) < PINCH_SWIPE_GAP) {
-									passOrNot = true;
+									dropGesture = true;
 								}
 							}
 						}
@@ -366,7 +366,7 @@ public final class TLFCache {
 							if("pinch".equals(lastGesture.getEventInfo().getTlEvent())) {
 								long sub = message.getOffset() - lastGesture.getOffset();
 								if(Math.abs(sub) < PINCH_SWIPE_GAP) {
-									passOrNot = true;
+									dropGesture = true;
 								}
 							}
 						}
@@ -374,7 +374,7 @@ public final class TLFCache {
 					// The last gesture is updated even when the current one is dropped, so later
 					// gap checks compare against it.
 					lastGesture = thisGest;
-					if(passOrNot)
+					if(dropGesture)
 						return hasBeenAdded;
 				}
 			}
@@ -551,11 +551,11 @@ public final class TLFCache {
 	 * @return List<DCID> - The DCIDs collected for the webviews
 	 */
 	public static List<DCID> getDCID(String parentLayoutId) {
-		List<DCID> dcds = null; 
+		List<DCID> dcids = null; 
 		if(TLFCache._dcids != null) {
-			dcds = TLFCache._dcids.get(parentLayoutId);
+			dcids = TLFCache._dcids.get(parentLayoutId);
 		}
-		return dcds;
+		return dcids;
 
 	}
 
@@ -658,11 +658,11 @@ public final class TLFCache {
 	public static Boolean flush(Boolean complete){
 		if(_tempQueue != null) {
 			for(Map.Entry<String, CopyOnWriteArrayList<ClientMessageHeader>> entry  : _tempQueue.entrySet()){
-			    Boolean succeededT = flushTempQueueScreenview(entry.getKey(),complete);
+			    Boolean succeeded = flushTempQueueScreenview(entry.getKey(),complete);
 			    // Only a partial flush stops early on failure; a complete flush always continues
 			    // through every session.
 			    if(!complete)
-			    	if(!succeededT)
+			    	if(!succeeded)
 			    		return false;
 			}
 		}
@@ -672,10 +672,10 @@ public final class TLFCache {
     /**
      * Used to flush out the queue for a specific session.
      * @param sessionId - The id of the session
-     * @param flush -  Should the whole queue be flushed
+     * @param complete -  Should the whole queue be flushed
      * @return true if able to flush
      */
-    protected static Boolean flushTempQueueScreenview(String sessionId, Boolean flush){
+    protected static Boolean flushTempQueueScreenview(String sessionId, Boolean complete){
     	// A null id uses the current session for sending, but the queue lookup still uses the
     	// given id.
     	String tlSessionId = sessionId == null ? Tealeaf.getCurrentSessionId() : sessionId;
@@ -689,15 +689,15 @@ public final class TLFCache {
 					List<ClientMessageHeader> protectedList = _tempQueue.get(sessionId);
 					Iterator<ClientMessageHeader> iter = protectedList.iterator();
 					while(iter.hasNext()) {
-						ClientMessageHeader tel = iter.next();
+						ClientMessageHeader message = iter.next();
 						// Messages are sent in queue order up to the first placeholder; everything
 						// from it onward stays queued.
-						if(tel instanceof MessagePlaceHolder && flush == false)
+						if(message instanceof MessagePlaceHolder && complete == false)
 							break;//dont remove if messageplaceholder like a type 10 or 6000
-						messagesRemoved.add(tel);
+						messagesRemoved.add(message);
 						// A message is removed from the queue even if sending fails or it is
 						// filtered out.
-						sendMessageToEOCore(tlSessionId, tel,currentOrientationData);
+						sendMessageToEOCore(tlSessionId, message,currentOrientationData);
 					}
 					protectedList.removeAll(messagesRemoved);
 				}
@@ -778,18 +778,18 @@ public final class TLFCache {
     	String types = null;
     	if(jsonPost == null)
     		return null;
-	    	TreeSet<Integer> _messageTypesSet = new TreeSet<Integer>();
+	    	TreeSet<Integer> typesInPost = new TreeSet<Integer>();
 	    	Matcher matcher = typePattern.matcher(jsonPost);
 	   	 	while (matcher.find()) {
 	   	    	String match = matcher.group();
 	   	    	String[] type = match.split(":");
 	   	    	Integer metaMessageType = Integer.parseInt(type[1]);
-    			_messageTypesSet.add(metaMessageType);
+    			typesInPost.add(metaMessageType);
 	   	    }
-	   	 	if(!_messageTypesSet.isEmpty()) {
+	   	 	if(!typesInPost.isEmpty()) {
     			// The sorted, distinct types are joined with ", ". For example, types 4, 1, 4
     			// produce "1, 4". With no matches, the result is null.
-    			types = _messageTypesSet.toString().replace("[", "").replace("]", "");
+    			types = typesInPost.toString().replace("[", "").replace("]", "");
     		}
     	return types;
     }
